@@ -1,0 +1,82 @@
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.BeforeClass;
+
+/**
+ * Starts the real MIDlet in MicroEmulator's headless mode, once per test class (each class runs in
+ * its own JVM), and presses keys on its canvas as a player would.
+ */
+public abstract class GameHarness {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static SSCanvas canvas;
+
+    @BeforeClass
+    public static void startMidlet() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "SangoSun"});
+        waitFor(() -> SangoSun.instance != null
+                && Display.getDisplay(SangoSun.instance).getCurrent() instanceof SSCanvas, 10000);
+        canvas = (SSCanvas) Display.getDisplay(SangoSun.instance).getCurrent();
+    }
+
+    /** Holds the key across a frame of 80 ms, then lets it go and waits a frame more. */
+    static void press(int key) {
+        canvas.keyPressed(key);
+        sleep(200);
+        canvas.keyReleased(key);
+        sleep(120);
+    }
+
+    static void hold(int key, long ms) {
+        canvas.keyPressed(key);
+        sleep(ms);
+        canvas.keyReleased(key);
+        sleep(120);
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void waitFor(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            sleep(20);
+        }
+    }
+
+    /** From the title screen, or anywhere in the main menu, to the menu itself. */
+    static void toMainMenu() {
+        waitFor(() -> canvas.GameState == SSCanvas.StateShowMainMenu, 10000);
+        if (canvas.GameSubState == -1) {
+            press('1');
+        }
+        waitFor(() -> canvas.GameSubState == 0, 2000);
+    }
+
+    /** Picks a main menu item with the select key, the cursor moved there with the down key. */
+    static void chooseMenuItem(int item) {
+        toMainMenu();
+        while (canvas.menuMainItem != item) {
+            press(DOWN);
+        }
+        press(SELECT);
+    }
+
+    /** A new game from the menu, the prelude skipped, up to level 0 in play. */
+    static void newGame() {
+        chooseMenuItem(0);
+        waitFor(() -> canvas.GameState == SSCanvas.StateChangeLevel, 2000);
+        press(SOFT_RIGHT);
+        waitFor(() -> canvas.GameState == SSCanvas.StatePlaying, 3000);
+    }
+}

@@ -891,6 +891,8 @@ public class SSCanvas extends FullCanvas implements Runnable {
     }
 
     private void styleframe(Graphics g, int absDX, int absDY, int width, int height) {
+        g.setColor(0xffffff);
+        g.drawRect(absDX, absDY, width - 1, height - 1);
     }
 
     /**
@@ -2401,14 +2403,14 @@ public class SSCanvas extends FullCanvas implements Runnable {
                         }
                     }
                     if (bloodbarset == 2) { // 终极技能
-                        if (bloodbarsel[1] == 0) {
+                        if (bloodbarsel[2] == 0) {
                             if (heroMP > 0) {
                                 heroMP -= 40;
                                 showsuper = 1;
                                 supertime = 0;
                             }
                         }
-                        if (bloodbarsel[1] == 1) {
+                        if (bloodbarsel[2] == 1) {
                             if (heroMP > 0) {
                                 heroMP -= 60;
                                 showsuper = 1;
@@ -2627,12 +2629,12 @@ public class SSCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The effect is chosen by bagsety, the bag cursor row. Row 0 places one sprite per live enemy
-     * (at most 20) and takes 1 HP off every live enemy for 23 frames, so a 25-HP enemy is left
-     * with 2. Row 1 takes 10 HP off once at the start and shows its sprites for 5 frames.
+     * The effect is chosen by bloodbarsel[2], the row chosen for slot 2. Row 0 places one sprite
+     * per live enemy (at most 20) and takes 1 HP off every live enemy for 23 frames, so a 25-HP
+     * enemy is left with 2. Row 1 takes 10 HP off once at the start and shows its sprites for 5 frames.
      */
     private void handleSuper(Graphics g) {// 终极技能
-        if (bagsety == 0) {// 全屏持续伤害
+        if (bloodbarsel[2] == 0) {// 全屏持续伤害
             if (supertime == 0) {
                 for (int i = 0; i < 10; i++) {
                     if (enemies[i][0] == 1) {
@@ -2676,7 +2678,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
                 showsuper = 0;
             }
         }
-        if (bagsety == 1) {// 全屏一次性伤害
+        if (bloodbarsel[2] == 1) {// 全屏一次性伤害
             if (supertime == 0) {
                 for (int i = 0; i < 10; i++) {
                     if (enemies[i][0] == 1) {

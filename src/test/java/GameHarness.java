@@ -21,6 +21,11 @@ public abstract class GameHarness {
         canvas = (SSCanvas) Display.getDisplay(SangoSun.instance).getCurrent();
     }
 
+    /** Ends both splash screens now, for tests of what comes after them. */
+    static void skipLogos() {
+        canvas.beginNeedTime = System.currentTimeMillis() - 6000;
+    }
+
     /** Holds the key across a frame of 80 ms, then lets it go and waits a frame more. */
     static void press(int key) {
         canvas.keyPressed(key);
@@ -77,6 +82,61 @@ public abstract class GameHarness {
         chooseMenuItem(0);
         waitFor(() -> canvas.GameState == SSCanvas.StateChangeLevel, 2000);
         press(SOFT_RIGHT);
+        waitFor(() -> canvas.GameState == SSCanvas.StatePlaying, 3000);
+    }
+
+    /** Waits while the game plays on, closing the messages that a kill may open (herb, level). */
+    static void playUntil(BooleanSupplier condition, long ms) {
+        waitFor(() -> {
+            if (canvas.GameState == SSCanvas.StatePlaying && canvas.GameSubState == 3) {
+                press(SELECT);
+            }
+            return condition.getAsBoolean();
+        }, ms);
+    }
+
+    /** Holds the key until the condition holds, then lets it go. */
+    static void holdUntil(int key, BooleanSupplier condition, long ms) {
+        canvas.keyPressed(key);
+        try {
+            waitFor(condition, ms);
+        } finally {
+            canvas.keyReleased(key);
+            sleep(120);
+        }
+    }
+
+    static int enemySlot(int kind) {
+        for (int i = 0; i < 10; i++) {
+            if (canvas.enemies[i][0] == 1 && canvas.enemies[i][1] == kind) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static int landformSlot(int kind) {
+        for (int i = 0; i < 50; i++) {
+            if (canvas.landform[i][0] == 1 && canvas.landform[i][1] == kind) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Walks with the key held until the exit marker comes into view, places the hero just above
+     * it and walks down into it.
+     */
+    static void takeExit(int kind, int key) {
+        int level = canvas.currentLevel;
+        if (landformSlot(kind) < 0) {
+            holdUntil(key, () -> landformSlot(kind) >= 0, 6000);
+        }
+        int i = landformSlot(kind);
+        canvas.playerX = canvas.landform[i][2];
+        canvas.playerY = canvas.landform[i][3] - 34;
+        holdUntil(DOWN, () -> canvas.currentLevel != level, 3000);
         waitFor(() -> canvas.GameState == SSCanvas.StatePlaying, 3000);
     }
 }

@@ -125,12 +125,13 @@ public abstract class GameHarness {
     }
 
     /**
-     * Walks with the key held until the exit marker comes into view, places the hero just above
-     * it and walks down into it.
+     * Walks with the key held along the open lane at the top of every map until the exit marker
+     * comes into view, places the hero just above it and walks down into it.
      */
     static void takeExit(int kind, int key) {
         int level = canvas.currentLevel;
         if (landformSlot(kind) < 0) {
+            canvas.playerY = 40 - canvas.offsetY;
             holdUntil(key, () -> landformSlot(kind) >= 0, 6000);
         }
         int i = landformSlot(kind);

@@ -1,0 +1,138 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FightTest extends GameHarness {
+    @BeforeClass
+    public static void toBattlefield() {
+        skipLogos();
+        newGame();
+        takeExit(60, RIGHT);
+        takeExit(62, RIGHT);
+        waitFor(() -> enemySlot(21) >= 0 && enemySlot(22) >= 0, 3000);
+    }
+
+    /** Places the hero left of the enemy, facing it, so that its bullet flies through it. */
+    static void faceEnemy(int slot) {
+        canvas.facedir = 2;
+        canvas.playerX = canvas.enemies[slot][2] - 10;
+        canvas.playerY = canvas.enemies[slot][3] + 6;
+    }
+
+    /** A live enemy of kind 21 or 22 with no other enemy within 50 px, so a shot hits it alone. */
+    static int loneEnemy() {
+        for (int i = 0; i < 10; i++) {
+            short[] e = canvas.enemies[i];
+            boolean alone = e[0] == 1 && (e[1] == 21 || e[1] == 22);
+            for (int j = 0; j < 10 && alone; j++) {
+                short[] o = canvas.enemies[j];
+                alone = j == i || o[0] == 0 || Math.abs(o[2] - e[2]) + Math.abs(o[3] - e[3]) > 50;
+            }
+            if (alone) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void fiveAttacksChainsAndHitsAndAKillGivesExperience() {
+        playUntil(() -> canvas.GameSubState == 0 && canvas.playerState == 0, 2000);
+        // Pressed again while an attack runs, 5 chains it: kind 1 to 2 to 4.
+        canvas.keyPressed('5');
+        sleep(100);
+        canvas.keyReleased('5');
+        assertEquals(1, canvas.attacktype);
+        holdUntil('5', () -> canvas.attacktype == 2, 1000);
+        holdUntil('5', () -> canvas.attacktype == 4, 1000);
+        waitFor(() -> canvas.playerState == 0, 1000);
+
+        int e = enemySlot(22);
+        canvas.heroMP = 10;
+        faceEnemy(e);
+        int hp = canvas.enemies[e][4];
+        press('5');
+        assertTrue(canvas.enemies[e][4] < hp);
+        assertTrue(canvas.heroMP > 10);
+
+        e = enemySlot(21);
+        int exp = canvas.heroExp;
+        canvas.heroPow = 100;
+        faceEnemy(e);
+        press('5');
+        int slot = e;
+        playUntil(() -> canvas.enemies[slot][0] == 0, 1000);
+        assertEquals(exp + 1, canvas.heroExp);
+    }
+
+    @Test
+    public void hitsTakePowerAndGiveMpAndLevelsComeAtTheThreshold() {
+        playUntil(() -> canvas.GameSubState == 0 && canvas.playerState == 0, 2000);
+        canvas.heroPow = 3;
+        canvas.heroMP = 0;
+        int e = enemySlot(22);
+        int hp = canvas.enemies[e][4];
+        faceEnemy(e);
+        press('5');
+        sleep(300);
+        assertTrue(canvas.heroMP > 0);
+        assertEquals(hp - 3 * canvas.heroMP, canvas.enemies[e][4]);
+
+        // Level 1 needs 20 experience: a kill that brings 19 is short of it, one that brings 20
+        // reaches it.
+        canvas.heroPow = 100;
+        canvas.heroLev = 1;
+        canvas.heroMHP = 100;
+        canvas.heroMMP = 50;
+        canvas.heroMPH = 50;
+        int[] levelAfter = {1, 2};
+        for (int k = 0; k < 2; k++) {
+            if (loneEnemy() < 0) {
+                // Scrolls left along the top lane, where more enemies come into view.
+                canvas.playerX = 60;
+                canvas.playerY = 40 - canvas.offsetY;
+                holdUntil(LEFT, () -> loneEnemy() >= 0, 5000);
+            }
+            int slot = loneEnemy();
+            canvas.heroExp = 19 + k - SSCanvas.EnemyType[canvas.enemies[slot][1] - 21][4];
+            int pow = canvas.heroPow, def = canvas.heroDef, points = canvas.heroPO;
+            faceEnemy(slot);
+            press('5');
+            waitFor(() -> canvas.enemies[slot][0] == 0, 1000);
+            assertEquals(levelAfter[k], canvas.heroLev);
+            if (k == 1) {
+                assertEquals(6, canvas.numNPC);
+                assertEquals(105, canvas.heroMHP);
+                assertEquals(52, canvas.heroMMP);
+                assertEquals(52, canvas.heroMPH);
+                assertEquals(pow + 2, canvas.heroPow);
+                assertEquals(def + 1, canvas.heroDef);
+                assertEquals(points + 1, canvas.heroPO);
+            }
+            playUntil(() -> canvas.GameSubState == 0, 2000);
+        }
+    }
+
+    @Test
+    public void contactHurtsByAttackLessDefenceAndNotAtAllWhenDefenceIsHigher() {
+        int e = enemySlot(22);
+        canvas.heroDef = 1;
+        canvas.heroHP = 100;
+        canvas.playerX = canvas.enemies[e][2] + 5;
+        canvas.playerY = canvas.enemies[e][3] + 5;
+        sleep(1500);
+        int lost = 100 - canvas.heroHP;
+        assertTrue(lost > 0);
+        // Kind 22 attacks with 3: 2 a frame against defence 1.
+        assertEquals(0, lost % 2);
+        canvas.heroDef = 4;
+        int hp = canvas.heroHP;
+        sleep(1500);
+        assertEquals(hp, canvas.heroHP);
+    }
+}

@@ -7,7 +7,12 @@ public class ExitTest extends GameHarness {
     @Test
     public void exitStopsTheLoopAndDestroysTheMidlet() {
         skipLogos();
-        chooseMenuItem(4);
+        toMainMenu();
+        while (canvas.menuMainItem != 4) {
+            press(DOWN);
+        }
+        // No press(): its frames stop with the loop.
+        canvas.keyPressed(SELECT);
         waitFor(() -> SangoSun.instance == null, 3000);
         assertFalse(SSCanvas.going);
         assertNull(SangoSun.instance);

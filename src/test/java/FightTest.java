@@ -19,6 +19,7 @@ public class FightTest extends GameHarness {
 
     /** Places the hero left of the enemy, facing it, so that its bullet flies through it. */
     static void faceEnemy(int slot) {
+        playUntil(() -> canvas.GameSubState == 0 && canvas.playerState == 0, 3000);
         canvas.facedir = 2;
         canvas.playerX = canvas.enemies[slot][2] - 10;
         canvas.playerY = canvas.enemies[slot][3] + 6;
@@ -45,7 +46,7 @@ public class FightTest extends GameHarness {
         playUntil(() -> canvas.GameSubState == 0 && canvas.playerState == 0, 2000);
         // Pressed again while an attack runs, 5 chains it: kind 1 to 2 to 4.
         canvas.keyPressed('5');
-        sleep(100);
+        frames(2);
         canvas.keyReleased('5');
         assertEquals(1, canvas.attacktype);
         holdUntil('5', () -> canvas.attacktype == 2, 1000);
@@ -79,7 +80,7 @@ public class FightTest extends GameHarness {
         int hp = canvas.enemies[e][4];
         faceEnemy(e);
         press('5');
-        sleep(300);
+        frames(3);
         assertTrue(canvas.heroMP > 0);
         assertEquals(hp - 3 * canvas.heroMP, canvas.enemies[e][4]);
 

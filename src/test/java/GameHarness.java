@@ -26,19 +26,28 @@ public abstract class GameHarness {
         canvas.beginNeedTime = System.currentTimeMillis() - 6000;
     }
 
-    /** Holds the key across a frame of 80 ms, then lets it go and waits a frame more. */
+    /** Waits until the game loop has run n more frames. */
+    static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            long last = canvas.lastTime;
+            waitFor(() -> canvas.lastTime != last, 5000);
+        }
+    }
+
+    /** Holds the key across a whole frame, then lets it go and waits a frame more. */
     static void press(int key) {
         canvas.keyPressed(key);
-        sleep(200);
+        frames(2);
         canvas.keyReleased(key);
-        sleep(120);
+        frames(1);
     }
 
     static void hold(int key, long ms) {
         canvas.keyPressed(key);
         sleep(ms);
+        frames(2);
         canvas.keyReleased(key);
-        sleep(120);
+        frames(1);
     }
 
     static void sleep(long ms) {
@@ -102,7 +111,7 @@ public abstract class GameHarness {
             waitFor(condition, ms);
         } finally {
             canvas.keyReleased(key);
-            sleep(120);
+            frames(1);
         }
     }
 

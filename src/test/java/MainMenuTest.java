@@ -11,7 +11,7 @@ public class MainMenuTest extends GameHarness {
         assertEquals(SSCanvas.StateShowLogo, canvas.GameState);
         waitFor(() -> canvas.GameState == SSCanvas.StateShowMainMenu, 4000);
         assertEquals(-1, canvas.GameSubState);
-        sleep(300);
+        frames(2);
         assertTrue(canvas.imgTitle != null);
         press('7');
         assertEquals(0, canvas.GameSubState);

@@ -10,7 +10,7 @@ public class NewGameTest extends GameHarness {
         chooseMenuItem(0);
         waitFor(() -> canvas.GameState == SSCanvas.StateChangeLevel, 2000);
         int top = canvas.levelloadtext;
-        sleep(400);
+        frames(3);
         assertTrue(canvas.levelloadtext < top);
         press(SOFT_RIGHT);
         waitFor(() -> canvas.GameState == SSCanvas.StatePlaying, 3000);

@@ -59,4 +59,129 @@ public class SkillsTest extends GameHarness {
         playUntil(() -> canvas.showsuper == 0, 4000);
         assertEquals(hp - 23, canvas.enemies[e][4]);
     }
+
+    /** Casts slot 1's skill of the given row, from a standing hero. */
+    static void cast(int row) {
+        playUntil(() -> canvas.GameSubState == 0 && canvas.playerState == 0, 3000);
+        canvas.bloodbarsel[1] = (short) row;
+        press('9');
+    }
+
+    @Test
+    public void zeroCyclesTheSlotsNineCastsSlotOneAndThreeUsesAHerb() {
+        playUntil(() -> canvas.GameSubState == 0, 3000);
+        canvas.bloodbarset = 0;
+        press('0');
+        assertEquals(1, canvas.bloodbarset);
+        press('0');
+        press('0');
+        assertEquals(0, canvas.bloodbarset);
+        press('0');
+
+        canvas.heroMMP = canvas.heroMP = 500;
+        cast(0);
+        assertEquals(485, canvas.heroMP);
+        assertEquals(6, canvas.attacktype);
+        cast(1);
+        assertEquals(465, canvas.heroMP);
+        assertEquals(5, canvas.attacktype);
+
+        // Slot 0's choice works by itself: row 3 turns MP into HP.
+        canvas.heroHP = 50;
+        canvas.bloodbarsel[0] = 3;
+        int mp = canvas.heroMP;
+        frames(5);
+        canvas.bloodbarsel[0] = 0;
+        assertTrue(canvas.heroHP > 50);
+        assertEquals(mp - canvas.heroMP, canvas.heroHP - 50);
+
+        cast(2);
+        int ring = 0;
+        for (short[] b : canvas.bullet) {
+            if (b[0] == 1 && b[2] == 8) {
+                ring++;
+            }
+        }
+        assertEquals(8, ring);
+        mp = canvas.heroMP;
+        frames(12);
+        assertTrue(canvas.heroMP < mp);
+
+        playUntil(() -> enemySlot(22) >= 0, 3000);
+        int e = enemySlot(22);
+        int hp = canvas.enemies[e][4];
+        cast(3);
+        assertEquals(5, canvas.GameSubState);
+        waitFor(() -> canvas.GameSubState != 5, 2000);
+        assertEquals(hp - 10, canvas.enemies[e][4]);
+
+        playUntil(() -> canvas.GameSubState == 0, 3000);
+        canvas.grenadenum = 1;
+        canvas.heroHP = 80;
+        press('3');
+        assertEquals(95, canvas.heroHP);
+        assertEquals(0, canvas.grenadenum);
+    }
+
+    @Test
+    public void spellsNeedOnlySomeMpHerbsNeedAHerbAndTheBagNeedsLearningAndPoints() {
+        // The ring from another test ends once MP runs out.
+        canvas.heroMP = 0;
+        waitFor(() -> {
+            for (short[] b : canvas.bullet) {
+                if (b[0] == 1 && b[2] == 8) {
+                    return false;
+                }
+            }
+            return true;
+        }, 3000);
+        canvas.heroMP = 5;
+        cast(0);
+        assertEquals(-10, canvas.heroMP);
+
+        playUntil(() -> canvas.GameSubState == 0, 3000);
+        canvas.grenadenum = 0;
+        canvas.heroHP = 50;
+        press('3');
+        assertEquals(50, canvas.heroHP);
+
+        press(SOFT_RIGHT);
+        while (canvas.bagsetx != 1 || canvas.bagsety != 3) {
+            press(canvas.bagsetx != 1 ? RIGHT : DOWN);
+        }
+        short chosen = canvas.bloodbarsel[1];
+        press(SOFT_LEFT);
+        assertEquals(chosen, canvas.bloodbarsel[1]);
+        canvas.heroPO = 0;
+        press(SELECT);
+        assertEquals(0, canvas.ProSkil[7][0]);
+        press(SOFT_RIGHT);
+    }
+
+    @Test
+    public void theBagCursorWrapsAndSelectLearnsAndLeftSoftKeyEquips() {
+        playUntil(() -> canvas.GameSubState == 0, 3000);
+        press(SOFT_RIGHT);
+        assertEquals(2, canvas.GameSubState);
+        canvas.bagsetx = 0;
+        canvas.bagsety = 0;
+        press(LEFT);
+        assertEquals(2, canvas.bagsetx);
+        press(UP);
+        assertEquals(3, canvas.bagsety);
+        press(RIGHT);
+        press(RIGHT);
+        press(DOWN);
+        press(DOWN);
+        assertEquals(1, canvas.bagsetx);
+        assertEquals(1, canvas.bagsety);
+        canvas.heroPO = 1;
+        press(SELECT);
+        assertEquals(1, canvas.ProSkil[5][0]);
+        assertEquals(0, canvas.heroPO);
+        press(SOFT_LEFT);
+        assertEquals(1, canvas.bloodbarsel[1]);
+        press(SOFT_RIGHT);
+        assertEquals(0, canvas.GameSubState);
+    }
 }

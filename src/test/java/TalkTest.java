@@ -8,7 +8,7 @@ public class TalkTest extends GameHarness {
         int i = enemySlot(kind);
         canvas.playerX = canvas.enemies[i][2] - 15;
         canvas.playerY = canvas.enemies[i][3];
-        sleep(200);
+        frames(2);
         press('5');
         assertEquals(3, canvas.GameSubState);
         assertEquals(kind - 30, canvas.numNPC);

@@ -19,14 +19,14 @@ public class WalkTest extends GameHarness {
         assertTrue(canvas.playerY > y);
         press(UP);
         canvas.keyPressed(UP);
-        sleep(400);
+        frames(5);
         assertTrue(canvas.supmov);
         assertEquals(6, canvas.offstep);
         assertTrue(canvas.heroPH < 50);
         canvas.keyReleased(UP);
         assertFalse(canvas.supmov);
         int stamina = canvas.heroPH;
-        sleep(300);
+        frames(4);
         assertTrue(canvas.heroPH > stamina);
     }
 
@@ -55,7 +55,7 @@ public class WalkTest extends GameHarness {
             canvas.keyPressed(k[0]);
             assertEquals(k[2], SSCanvas.key_Statuse);
             canvas.keyReleased(k[0]);
-            sleep(600);
+            frames(6);
             canvas.keyPressed(k[1]);
             assertEquals(k[2], SSCanvas.key_Statuse);
             // The press is the first in the run window, so it walks.
@@ -66,7 +66,7 @@ public class WalkTest extends GameHarness {
             canvas.keyPressed(k[0]);
             assertTrue(canvas.supmov);
             canvas.keyReleased(k[0]);
-            sleep(600);
+            frames(6);
         }
         press(SOFT_LEFT);
         assertEquals(1, canvas.GameSubState);

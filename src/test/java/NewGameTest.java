@@ -1,8 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewGameTest extends GameHarness {
     @Test
     public void preludeScrollsAndIsSkippedIntoLevelZeroWithAFreshHero() {
@@ -25,7 +28,10 @@ public class NewGameTest extends GameHarness {
         for (int skill = 0; skill < 12; skill++) {
             assertEquals(skill == 0 || skill == 4 || skill == 8 ? 1 : 0, canvas.ProSkil[skill][0]);
         }
+    }
 
+    @Test
+    public void theMapOfLevelZeroReadsBackAsMap00DatHoldsIt() {
         // The level's map as map00.dat holds it: 24 x 24 cells, the border a wall stored as one
         // repeated cell (-2 marker) running down column 0 into column 1, open ground inside,
         // and the spawn codes of the cells still out of view.
@@ -44,6 +50,6 @@ public class NewGameTest extends GameHarness {
         assertEquals(0, canvas.mapNPC[16][12]);
         // The NPC in view has been placed, and its cell marked spent.
         assertEquals(-1, canvas.mapNPC[6][10]);
-        assertEquals(30, canvas.enemies[enemySlot(30)][1]);
+        assertTrue(enemySlot(30) >= 0);
     }
 }

@@ -65,14 +65,7 @@ public class ChapterTest extends GameHarness {
             assertEquals(gut * 10 + 11, canvas.currentLevel);
             if (gut == 1) {
                 // Kind 23 shoots at the hero.
-                waitFor(() -> {
-                    for (short[] b : canvas.bullet) {
-                        if (b[0] == 1 && b[1] == 1) {
-                            return true;
-                        }
-                    }
-                    return false;
-                }, 3000);
+                waitFor(() -> bullets(1, 1) > 0, 3000);
             }
             killBoss(bosses[gut]);
             if (gut < 3) {

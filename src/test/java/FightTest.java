@@ -9,11 +9,8 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FightTest extends GameHarness {
     @BeforeClass
-    public static void toBattlefield() {
-        skipLogos();
-        newGame();
-        takeExit(60, RIGHT);
-        takeExit(62, RIGHT);
+    public static void inPlay() {
+        toFirstBattlefield();
         waitFor(() -> enemySlot(21) >= 0 && enemySlot(22) >= 0, 3000);
     }
 

@@ -77,6 +77,14 @@ public abstract class GameHarness {
         waitFor(() -> canvas.GameSubState == 0, 2000);
     }
 
+    /** A new game, walked through levels 0 and 1 to battlefield 11. */
+    static void toFirstBattlefield() {
+        skipLogos();
+        newGame();
+        takeExit(60, RIGHT);
+        takeExit(62, RIGHT);
+    }
+
     /** Picks a main menu item with the select key, the cursor moved there with the down key. */
     static void chooseMenuItem(int item) {
         toMainMenu();
@@ -122,6 +130,17 @@ public abstract class GameHarness {
             }
         }
         return -1;
+    }
+
+    /** Counts the live bullets whose given column (1 owner, 2 life) holds the value. */
+    static int bullets(int column, int value) {
+        int n = 0;
+        for (short[] b : canvas.bullet) {
+            if (b[0] == 1 && b[column] == value) {
+                n++;
+            }
+        }
+        return n;
     }
 
     static int landformSlot(int kind) {

@@ -6,12 +6,8 @@ import org.junit.Test;
 
 public class SkillsTest extends GameHarness {
     @BeforeClass
-    public static void toBattlefield() {
-        skipLogos();
-        newGame();
-        takeExit(60, RIGHT);
-        takeExit(62, RIGHT);
-        assertEquals(11, canvas.currentLevel);
+    public static void inPlay() {
+        toFirstBattlefield();
     }
 
     /** Opens the bag, learns and equips the skill of slot x, row y, and returns to play. */
@@ -96,13 +92,7 @@ public class SkillsTest extends GameHarness {
         assertEquals(mp - canvas.heroMP, canvas.heroHP - 50);
 
         cast(2);
-        int ring = 0;
-        for (short[] b : canvas.bullet) {
-            if (b[0] == 1 && b[2] == 8) {
-                ring++;
-            }
-        }
-        assertEquals(8, ring);
+        assertEquals(8, bullets(2, 8));
         mp = canvas.heroMP;
         frames(12);
         assertTrue(canvas.heroMP < mp);
@@ -127,14 +117,7 @@ public class SkillsTest extends GameHarness {
     public void spellsNeedOnlySomeMpHerbsNeedAHerbAndTheBagNeedsLearningAndPoints() {
         // The ring from another test ends once MP runs out.
         canvas.heroMP = 0;
-        waitFor(() -> {
-            for (short[] b : canvas.bullet) {
-                if (b[0] == 1 && b[2] == 8) {
-                    return false;
-                }
-            }
-            return true;
-        }, 3000);
+        waitFor(() -> bullets(2, 8) == 0, 3000);
         canvas.heroMP = 5;
         cast(0);
         assertEquals(-10, canvas.heroMP);

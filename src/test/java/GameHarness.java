@@ -100,6 +100,8 @@ public abstract class GameHarness {
         waitFor(() -> canvas.GameState == SSCanvas.StateChangeLevel, 2000);
         press(SOFT_RIGHT);
         waitFor(() -> canvas.GameState == SSCanvas.StatePlaying, 3000);
+        // The first frame of play places what the view shows.
+        frames(2);
     }
 
     /** Waits while the game plays on, closing the messages that a kill may open (herb, level). */
@@ -167,5 +169,6 @@ public abstract class GameHarness {
         canvas.playerY = canvas.landform[i][3] - 34;
         holdUntil(DOWN, () -> canvas.currentLevel != level, 3000);
         waitFor(() -> canvas.GameState == SSCanvas.StatePlaying, 3000);
+        frames(2);
     }
 }

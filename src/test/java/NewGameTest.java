@@ -32,6 +32,7 @@ public class NewGameTest extends GameHarness {
 
     @Test
     public void theMapOfLevelZeroReadsBackAsMap00DatHoldsIt() {
+        frames(2);
         // The level's map as map00.dat holds it: 24 x 24 cells, the border a wall stored as one
         // repeated cell (-2 marker) running down column 0 into column 1, open ground inside,
         // and the spawn codes of the cells still out of view.

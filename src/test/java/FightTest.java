@@ -11,6 +11,8 @@ public class FightTest extends GameHarness {
     @BeforeClass
     public static void inPlay() {
         toFirstBattlefield();
+        // Strong enough that the boss, roaming the same screen, kills no one mid-test.
+        canvas.heroMHP = canvas.heroHP = 30000;
         waitFor(() -> enemySlot(21) >= 0 && enemySlot(22) >= 0, 3000);
     }
 
@@ -22,14 +24,17 @@ public class FightTest extends GameHarness {
         canvas.playerY = canvas.enemies[slot][3] + 6;
     }
 
-    /** A live enemy of kind 21 or 22 with no other enemy within 50 px, so a shot hits it alone. */
-    static int loneEnemy() {
+    /** A live enemy of one of the kinds with no other enemy within 40 px, to hit or touch alone. */
+    static int loneEnemy(int... kinds) {
         for (int i = 0; i < 10; i++) {
             short[] e = canvas.enemies[i];
-            boolean alone = e[0] == 1 && (e[1] == 21 || e[1] == 22);
+            boolean alone = false;
+            for (int kind : kinds) {
+                alone |= e[0] == 1 && e[1] == kind;
+            }
             for (int j = 0; j < 10 && alone; j++) {
                 short[] o = canvas.enemies[j];
-                alone = j == i || o[0] == 0 || Math.abs(o[2] - e[2]) + Math.abs(o[3] - e[3]) > 50;
+                alone = j == i || o[0] == 0 || Math.abs(o[2] - e[2]) + Math.abs(o[3] - e[3]) > 40;
             }
             if (alone) {
                 return i;
@@ -73,9 +78,9 @@ public class FightTest extends GameHarness {
         playUntil(() -> canvas.GameSubState == 0 && canvas.playerState == 0, 2000);
         canvas.heroPow = 3;
         canvas.heroMP = 0;
-        int e = enemySlot(22);
-        int hp = canvas.enemies[e][4];
+        int e = findLoneEnemy(22);
         faceEnemy(e);
+        int hp = canvas.enemies[e][4];
         press('5');
         frames(3);
         assertTrue(canvas.heroMP > 0);
@@ -90,13 +95,7 @@ public class FightTest extends GameHarness {
         canvas.heroMPH = 50;
         int[] levelAfter = {1, 2};
         for (int k = 0; k < 2; k++) {
-            if (loneEnemy() < 0) {
-                // Scrolls left along the top lane, where more enemies come into view.
-                canvas.playerX = 60;
-                canvas.playerY = 40 - canvas.offsetY;
-                holdUntil(LEFT, () -> loneEnemy() >= 0, 5000);
-            }
-            int slot = loneEnemy();
+            int slot = findLoneEnemy(21, 22);
             canvas.heroExp = 19 + k - SSCanvas.EnemyType[canvas.enemies[slot][1] - 21][4];
             int pow = canvas.heroPow, def = canvas.heroDef, points = canvas.heroPO;
             faceEnemy(slot);
@@ -116,15 +115,25 @@ public class FightTest extends GameHarness {
         }
     }
 
+    /** A lone enemy of the kinds, walking left along the top lane to bring more into view. */
+    static int findLoneEnemy(int... kinds) {
+        if (loneEnemy(kinds) < 0) {
+            canvas.playerX = 60;
+            canvas.playerY = 40 - canvas.offsetY;
+            holdUntil(LEFT, () -> loneEnemy(kinds) >= 0, 5000);
+        }
+        return loneEnemy(kinds);
+    }
+
     @Test
     public void contactHurtsByAttackLessDefenceAndNotAtAllWhenDefenceIsHigher() {
-        int e = enemySlot(22);
+        int e = findLoneEnemy(22);
         canvas.heroDef = 1;
-        canvas.heroHP = 100;
+        canvas.heroHP = 30000;
         canvas.playerX = canvas.enemies[e][2] + 5;
         canvas.playerY = canvas.enemies[e][3] + 5;
         sleep(1500);
-        int lost = 100 - canvas.heroHP;
+        int lost = 30000 - canvas.heroHP;
         assertTrue(lost > 0);
         // Kind 22 attacks with 3: 2 a frame against defence 1.
         assertEquals(0, lost % 2);

@@ -8,6 +8,7 @@ public class SkillsTest extends GameHarness {
     @BeforeClass
     public static void inPlay() {
         toFirstBattlefield();
+        canvas.heroMHP = canvas.heroHP = 30000;
     }
 
     /** Opens the bag, learns and equips the skill of slot x, row y, and returns to play. */

@@ -2631,7 +2631,8 @@ public class SSCanvas extends FullCanvas implements Runnable {
     /**
      * The effect is chosen by bloodbarsel[2], the row chosen for slot 2. Row 0 places one sprite
      * per live enemy (at most 20) and takes 1 HP off every live enemy for 23 frames, so a 25-HP
-     * enemy is left with 2. Row 1 takes 10 HP off once at the start and shows its sprites for 5 frames.
+     * enemy is left with 2. Row 1 takes 10 HP off once at the start and shows its sprites for 5
+     * frames.
      */
     private void handleSuper(Graphics g) {// 终极技能
         if (bloodbarsel[2] == 0) {// 全屏持续伤害

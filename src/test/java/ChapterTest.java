@@ -46,11 +46,7 @@ public class ChapterTest extends GameHarness {
             holdUntil(RIGHT, () -> enemySlot(kind) >= 0, 6000);
         }
         canvas.heroPow = 2000;
-        playUntil(() -> canvas.GameSubState == 0 && canvas.playerState == 0, 3000);
-        int e = enemySlot(kind);
-        canvas.facedir = 2;
-        canvas.playerX = canvas.enemies[e][2] - 10;
-        canvas.playerY = canvas.enemies[e][3] + 6;
+        faceEnemy(enemySlot(kind));
         press('5');
         waitFor(() -> canvas.GameSubState == 6 || canvas.GameState == SSCanvas.StateMission, 2000);
     }

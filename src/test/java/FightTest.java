@@ -16,14 +16,6 @@ public class FightTest extends GameHarness {
         waitFor(() -> enemySlot(21) >= 0 && enemySlot(22) >= 0, 3000);
     }
 
-    /** Places the hero left of the enemy, facing it, so that its bullet flies through it. */
-    static void faceEnemy(int slot) {
-        playUntil(() -> canvas.GameSubState == 0 && canvas.playerState == 0, 3000);
-        canvas.facedir = 2;
-        canvas.playerX = canvas.enemies[slot][2] - 10;
-        canvas.playerY = canvas.enemies[slot][3] + 6;
-    }
-
     /** A live enemy of one of the kinds with no other enemy within 40 px, to hit or touch alone. */
     static int loneEnemy(int... kinds) {
         for (int i = 0; i < 10; i++) {
@@ -45,7 +37,7 @@ public class FightTest extends GameHarness {
 
     @Test
     public void fiveAttacksChainsAndHitsAndAKillGivesExperience() {
-        playUntil(() -> canvas.GameSubState == 0 && canvas.playerState == 0, 2000);
+        awaitStanding();
         // Pressed again while an attack runs, 5 chains it: kind 1 to 2 to 4.
         canvas.keyPressed('5');
         frames(2);
@@ -53,7 +45,6 @@ public class FightTest extends GameHarness {
         assertEquals(1, canvas.attacktype);
         holdUntil('5', () -> canvas.attacktype == 2, 1000);
         holdUntil('5', () -> canvas.attacktype == 4, 1000);
-        waitFor(() -> canvas.playerState == 0, 1000);
 
         int e = enemySlot(22);
         canvas.heroMP = 10;
@@ -75,7 +66,7 @@ public class FightTest extends GameHarness {
 
     @Test
     public void hitsTakePowerAndGiveMpAndLevelsComeAtTheThreshold() {
-        playUntil(() -> canvas.GameSubState == 0 && canvas.playerState == 0, 2000);
+        awaitStanding();
         canvas.heroPow = 3;
         canvas.heroMP = 0;
         int e = findLoneEnemy(22);

@@ -114,6 +114,22 @@ public abstract class GameHarness {
         }, ms);
     }
 
+    /** Waits for the hero to stand in play, with no message open and no attack running. */
+    static void awaitStanding() {
+        playUntil(() -> canvas.GameSubState == 0 && canvas.playerState == 0, 3000);
+    }
+
+    /**
+     * Once the hero stands, places it left of the enemy, facing it, so that its bullet flies
+     * through it.
+     */
+    static void faceEnemy(int slot) {
+        awaitStanding();
+        canvas.facedir = 2;
+        canvas.playerX = canvas.enemies[slot][2] - 10;
+        canvas.playerY = canvas.enemies[slot][3] + 6;
+    }
+
     /** Holds the key until the condition holds, then lets it go. */
     static void holdUntil(int key, BooleanSupplier condition, long ms) {
         canvas.keyPressed(key);

@@ -59,7 +59,7 @@ public class SkillsTest extends GameHarness {
 
     /** Casts slot 1's skill of the given row, from a standing hero. */
     static void cast(int row) {
-        playUntil(() -> canvas.GameSubState == 0 && canvas.playerState == 0, 3000);
+        awaitStanding();
         canvas.bloodbarsel[1] = (short) row;
         press('9');
     }

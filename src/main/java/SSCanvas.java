@@ -2616,7 +2616,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
     private void throwfire(byte kind) {
         if (isNPC) {
             key_Action = 0;
-            outWWhf = 0;
+            outWWh = 0;
             GameSubState = 3;
         } else {
             attacktype = kind;
@@ -3676,14 +3676,14 @@ public class SSCanvas extends FullCanvas implements Runnable {
             heroDef += 1;
             heroPO += 1;
             numNPC = 6;
-            outWWhf = 0;
+            outWWh = 0;
             this.GameSubState = 3;
             // Seven frames of rings; see DrawEffect.
             effectt = 7;
         } else if (grenadenum < 9 && Math.abs(random.nextInt()) % 6 == 1) {
             grenadenum++;
             numNPC = 7;
-            outWWhf = 0;
+            outWWh = 0;
             this.GameSubState = 3;
         }
     }

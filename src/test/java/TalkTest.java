@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+
 import org.junit.Test;
 
 public class TalkTest extends GameHarness {
@@ -44,5 +47,18 @@ public class TalkTest extends GameHarness {
             close();
             assertEquals(0, canvas.numStr[kind - 30]);
         }
+
+        // A line left on a later page by a lost screen; the next NPC's line opens on its first.
+        talkTo(31);
+        press(DOWN);
+        press(DOWN);
+        Display display = Display.getDisplay(SangoSun.instance);
+        display.setCurrent(new Form(""));
+        waitFor(() -> canvas.GameSubState == 1, 2000);
+        display.setCurrent(canvas);
+        waitFor(() -> display.getCurrent() == canvas, 2000);
+        press(SOFT_RIGHT);
+        talkTo(32);
+        assertEquals(0, canvas.outWWh);
     }
 }

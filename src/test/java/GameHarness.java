@@ -1,6 +1,7 @@
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 
 import org.junit.BeforeClass;
 
@@ -40,6 +41,15 @@ public abstract class GameHarness {
         frames(2);
         canvas.keyReleased(key);
         frames(1);
+    }
+
+    /** Another screen takes the display during play (the system menu opens), then gives it back. */
+    static void loseScreen() {
+        Display display = Display.getDisplay(SangoSun.instance);
+        display.setCurrent(new Form(""));
+        waitFor(() -> canvas.GameSubState == 1, 2000);
+        display.setCurrent(canvas);
+        waitFor(() -> display.getCurrent() == canvas, 2000);
     }
 
     static void hold(int key, long ms) {

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -26,11 +25,7 @@ public class SystemMenuTest extends GameHarness {
         assertEquals(0, canvas.GameSubState);
 
         // Losing the screen during play opens it too.
-        Display display = Display.getDisplay(SangoSun.instance);
-        display.setCurrent(new Form(""));
-        waitFor(() -> canvas.GameSubState == 1, 2000);
-        display.setCurrent(canvas);
-        waitFor(() -> display.getCurrent() == canvas, 2000);
+        loseScreen();
 
         press(DOWN);
         press(DOWN);

@@ -1,8 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
-
 import org.junit.Test;
 
 public class TalkTest extends GameHarness {
@@ -52,11 +49,7 @@ public class TalkTest extends GameHarness {
         talkTo(31);
         press(DOWN);
         press(DOWN);
-        Display display = Display.getDisplay(SangoSun.instance);
-        display.setCurrent(new Form(""));
-        waitFor(() -> canvas.GameSubState == 1, 2000);
-        display.setCurrent(canvas);
-        waitFor(() -> display.getCurrent() == canvas, 2000);
+        loseScreen();
         press(SOFT_RIGHT);
         talkTo(32);
         assertEquals(0, canvas.outWWh);

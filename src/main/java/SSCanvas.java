@@ -1734,9 +1734,9 @@ public class SSCanvas extends FullCanvas implements Runnable {
                 drawBagSystem(g);
                 break;
             case 3:
-                // Text is SNPC[numNPC][numStr[numNPC]], so numStr[numNPC] must stay below that
-                // row's length (row 4 has two entries, row 5 none).
-                DrawSentenceDialog(g, SNPC[numNPC][numStr[numNPC]]);
+                // Text is SNPC[numNPC][numStr[numNPC]]; past the end of that row (row 4 has two
+                // entries, row 5 none) the line is empty and the dialog closes.
+                DrawSentenceDialog(g, numStr[numNPC] < SNPC[numNPC].length ? SNPC[numNPC][numStr[numNPC]] : "");
                 break;
             case 4:
                 if (drawFullScreenSentence(g, this.stringHelp) != 0) {
@@ -1859,8 +1859,8 @@ public class SSCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Bar widths are 100 * current / max px: heroPH 25 of 50 fills 50 px of its 50-px bar. The max
-     * values must not be 0.
+     * Stamina and MP bars are 50 * current / max px wide: heroPH 25 of 50 fills 25 px of its 50-px
+     * bar. The HP bar is 100 * current / max px. The max values must not be 0.
      */
     private void drawBlood(Graphics g) {
         g.setColor(0);
@@ -1868,9 +1868,9 @@ public class SSCanvas extends FullCanvas implements Runnable {
         g.fillRect(94, ScreenHeight + yz - 33 + 22, 50, 1);
         g.fillRect(56, ScreenHeight + yz - 33 + 26, 95, 2);
         g.setColor(0xffff00);
-        g.fillRect(94, ScreenHeight + yz - 33 + 18, 100 * heroPH / heroMPH, 1);
+        g.fillRect(94, ScreenHeight + yz - 33 + 18, 50 * heroPH / heroMPH, 1);
         g.setColor(0x1ceb00);
-        g.fillRect(94, ScreenHeight + yz - 33 + 22, 100 * heroMP / heroMMP, 1);
+        g.fillRect(94, ScreenHeight + yz - 33 + 22, 50 * heroMP / heroMMP, 1);
         g.setColor(0xff4e00);
         g.fillRect(56, ScreenHeight + yz - 33 + 26, 100 * heroHP / heroMHP, 1);
         g.setColor(0xbb0d00);
@@ -2003,10 +2003,10 @@ public class SSCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case keyMIDDLEBUTTON:// 学习技能
-                // Takes one skill point per press; ProSkil[n][0] is raised only up to 1.
+                // Takes one skill point for an unlearned skill; ProSkil[n][0] is raised only up to 1.
                 if (heroPO > 0) {
-                    heroPO--;
                     if (ProSkil[bagsetx * 4 + bagsety][0] < 1) {
+                        heroPO--;
                         ProSkil[bagsetx * 4 + bagsety][0]++;
                     }
                 }
@@ -2209,7 +2209,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
                 // landform. The cell is then set to -1, so each spawns only once per map load,
                 // even when the pool was full and nothing was added.
                 if (mapNPC[i][k] >= 20 && mapNPC[i][k] < 40) {
-                    addEnemy((short) mapNPC[i][k], i * 16 - offsetX, k * 16 - (mtop << 4) - offsetY);
+                    addEnemy((short) mapNPC[i][k], i * 16 - offsetX, k * 16 - offsetY);
                     mapNPC[i][k] = -1;
                 }
                 if (mapNPC[i][k] >= 40) {
@@ -2967,8 +2967,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
     /**
      * A bullet in a blocked tile ends. Hero bullets are tested as the point (x + 8, y + 10)
      * against each enemy's box, sized by kind. A hit does not end the bullet, so it can hit again
-     * on later frames. NPC kinds 30 and 31 set isNPC, which turns off damage for the enemies
-     * checked after them.
+     * on later frames. NPC kinds 30 and 31 set isNPC, which turns off damage for that slot alone.
      */
     private void collisionbullet(int i) {
         int rx = 0, ry = 0, r1x = 0, r1y = 0;
@@ -2981,6 +2980,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
         }
         if (bullet[i][1] == 0 && bullet[i][0] == 1) {
             for (int j = 0; j < 10; j++) {
+                isNPC = false;
                 if (enemies[j][1] == 30) {
                     rx = 48;
                     ry = 40;

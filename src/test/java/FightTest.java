@@ -54,6 +54,16 @@ public class FightTest extends GameHarness {
         assertTrue(canvas.enemies[e][4] < hp);
         assertTrue(canvas.heroMP > 10);
 
+        // A freed slot keeps its kind, here an NPC's from an earlier level; it shields no enemy in
+        // a later slot.
+        canvas.enemies[9] = canvas.enemies[e].clone();
+        canvas.enemies[e][0] = 0;
+        canvas.enemies[e][1] = 31;
+        faceEnemy(9);
+        hp = canvas.enemies[9][4];
+        press('5');
+        assertTrue(canvas.enemies[9][4] < hp);
+
         e = enemySlot(21);
         int exp = canvas.heroExp;
         canvas.heroPow = 100;

@@ -1367,6 +1367,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
                 heroPH = heroMPH = 50;
                 heroPow = 5;
                 heroDef = 1;
+                heroPO = 0;
                 playerX = 100;
                 playerY = 160;
                 Gut = 0;
@@ -1625,6 +1626,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
                 heroPH = heroMPH = 50;
                 heroPow = 5;
                 heroDef = 1;
+                heroPO = 0;
                 playerX = 100;
                 playerY = 160;
                 Gut = 0;

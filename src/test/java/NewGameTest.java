@@ -53,4 +53,15 @@ public class NewGameTest extends GameHarness {
         assertEquals(-1, canvas.mapNPC[6][10]);
         assertTrue(enemySlot(30) >= 0);
     }
+
+    @Test
+    public void withNoSkillPointLeftByAnEarlierGame() {
+        canvas.heroPO = 1;
+        press(SOFT_LEFT);
+        press(DOWN);
+        press('5');
+        waitFor(() -> canvas.GameState == SSCanvas.StateShowMainMenu, 2000);
+        newGame();
+        assertEquals(0, canvas.heroPO);
+    }
 }

@@ -42,10 +42,7 @@ public class ContinueTest extends GameHarness {
         c.numStr[1] = 2;
         c.numStr[3] = 1;
         c.ProSkil[5][0] = 1;
-        press(SOFT_LEFT);
-        press(DOWN);
-        press('5');
-        waitFor(() -> c.GameState == SSCanvas.StateShowMainMenu, 2000);
+        saveAndExit();
 
         chooseMenuItem(1);
         waitFor(() -> c.GameState == SSCanvas.StatePlaying, 3000);

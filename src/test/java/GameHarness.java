@@ -52,6 +52,14 @@ public abstract class GameHarness {
         waitFor(() -> display.getCurrent() == canvas, 2000);
     }
 
+    /** Opens the system menu in play and picks 保存退出, which saves and goes to the main menu. */
+    static void saveAndExit() {
+        press(SOFT_LEFT);
+        press(DOWN);
+        press('5');
+        waitFor(() -> canvas.GameState == SSCanvas.StateShowMainMenu, 2000);
+    }
+
     static void hold(int key, long ms) {
         canvas.keyPressed(key);
         sleep(ms);

@@ -57,10 +57,7 @@ public class NewGameTest extends GameHarness {
     @Test
     public void withNoSkillPointLeftByAnEarlierGame() {
         canvas.heroPO = 1;
-        press(SOFT_LEFT);
-        press(DOWN);
-        press('5');
-        waitFor(() -> canvas.GameState == SSCanvas.StateShowMainMenu, 2000);
+        saveAndExit();
         newGame();
         assertEquals(0, canvas.heroPO);
     }

@@ -92,8 +92,8 @@ public class SSCanvas extends FullCanvas implements Runnable {
     int currentKeyDown = 0;
     /**
      * Bits kept in key_Statuse (directions), key_Action (0x0040 from the 5 key, 0x0080 from the 9
-     * key) and key_Prop (0x0100 from 0, 0x0400 from 3). Several constant names below share these
-     * values with a different key; keyConvert decides which key sets which bit.
+     * key) and key_Prop (0x0100 from 0, 0x0400 from 3); keyConvert decides which key sets which
+     * bit.
      */
     public static final int keyUP = 0x0010;
     public static final int keyDOWN = 0x0020;
@@ -103,15 +103,10 @@ public class SSCanvas extends FullCanvas implements Runnable {
     public static final byte keyRIGHTBUTTON = -7;
     public static final byte keyMIDDLEBUTTON = -5;
     public static final byte keyCANCLEBUTTON = -1;
-    /**
-     * Raw key code of the 5 key as left in currentKeyDown by keyConvert, not a mask bit.
-     */
-    public static final byte keyNUM5 = '5';
     public static final int KEYSTAR = 0x0200;
-    public static final int KEYPOUND = 0x0080;
+    public static final int KEYNUM9 = 0x0080;
     public static final int KEYNUM0 = 0x0100;
-    public static final int KEYNUM9 = 0x0040;
-    public static final int KEYNUM5 = 0x0200;
+    public static final int KEYNUM5 = 0x0040;
     public static final int KEYNUM3 = 0x0400;
     /**
      * yz moves the bottom labels up or down; it is 0 unless ismoto.
@@ -620,7 +615,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
                         currentKeyDown = keyMIDDLEBUTTON;
                         break;
                     case '*':
-                        return 512;
+                        return KEYSTAR;
                     case '0':
                         return KEYNUM0; // 数字键0
                     case '2':
@@ -630,13 +625,13 @@ public class SSCanvas extends FullCanvas implements Runnable {
                     case '4':
                         return keyLEFT;// 左
                     case '5':
-                        return 0x0040;// 攻击
+                        return KEYNUM5;// 攻击
                     case '6':
                         return keyRIGHT;// 右
                     case '8':
                         return keyDOWN;// 下
                     case '9':
-                        return 0x0080;// 魔法
+                        return KEYNUM9;// 魔法
                 }
                 return 0;
         }
@@ -659,10 +654,10 @@ public class SSCanvas extends FullCanvas implements Runnable {
                     supmovtim = 0;
                 }
             }
-            if (keycode == 0x0040 || keycode == 0x0080) {
+            if (keycode == KEYNUM5 || keycode == KEYNUM9) {
                 key_Action |= keycode;
             }
-            if (keycode == 0x0100 || keycode == KEYNUM3) {
+            if (keycode == KEYNUM0 || keycode == KEYNUM3) {
                 key_Prop |= keycode;
             }
         } else {
@@ -670,10 +665,10 @@ public class SSCanvas extends FullCanvas implements Runnable {
                 key_Statuse &= (~keycode);
                 supmov = false;
             }
-            if (keycode == 0x0040 || keycode == 0x0080) {
+            if (keycode == KEYNUM5 || keycode == KEYNUM9) {
                 key_Action &= (~keycode);
             }
-            if (keycode == 0x0100 || keycode == KEYNUM3) {
+            if (keycode == KEYNUM0 || keycode == KEYNUM3) {
                 key_Prop &= (~keycode);
             }
             // Any release, soft keys included, clears the menu key; releasing a direction also
@@ -717,7 +712,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
             outWWhf--;
         }
         switch (currentKeyDown) {
-            case keyNUM5:
+            case KEY_NUM5:
             case keyDOWN:
             case keyLEFTBUTTON:
                 if (i < str.length()) {
@@ -1327,7 +1322,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
                     case keyMIDDLEBUTTON:
                     case keyLEFTBUTTON:
                     case keyRIGHTBUTTON:
-                    case '5':
+                    case KEY_NUM5:
                         GameSubState = menuMainItem + 1;
                         currentKeyDown = 8888;
                         break;
@@ -1465,8 +1460,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
                 currentSystemSelect = (byte) ((currentSystemSelect + 1) % length);
                 break;
             case keyLEFTBUTTON:
-            // Raw code of the 5 key.
-            case 53:
+            case KEY_NUM5:
                 switch (currentSystemSelect) {
                     case 0:
                         GameSubState = 0;
@@ -1849,7 +1843,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
         }
         // Exact compare, so only the attack key alone pages on. key_Action is then cleared so the
         // press does not also attack when the dialog closes.
-        if (key_Action == 0x0040) {
+        if (key_Action == KEYNUM5) {
             outWWh++;
         }
         key_Action = 0;
@@ -1914,7 +1908,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        if (key_Action == 0x0080) {
+        if (key_Action == KEYNUM9) {
             if (armtime <= 0 && GameSubState != 2) {
                 armtime = 10;
             } else {
@@ -1924,7 +1918,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
         }
         // Exact compares: with both the 0 and 3 keys held, neither runs. The 0 key cycles the
         // active slot 0, 1, 2, 0.
-        if (key_Prop == 0x0100) {
+        if (key_Prop == KEYNUM0) {
             if (bloodbarset++ >= 2) {
                 bloodbarset = 0;
             }
@@ -2363,10 +2357,10 @@ public class SSCanvas extends FullCanvas implements Runnable {
                 if (key_Statuse != 0) {
                     playerState = 1;
                 }
-                if (key_Action == 0x0040) { // 普通攻击
+                if (key_Action == KEYNUM5) { // 普通攻击
                     throwfire((byte) 1);
                 }
-                if (key_Action == 0x0080) { // 释放魔法
+                if (key_Action == KEYNUM9) { // 释放魔法
                     if (bloodbarset == 1) {
                         if (bloodbarsel[1] == 0) {
                             if (heroMP > 0) {
@@ -2531,7 +2525,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                 }
-                if (key_Action == 0x0040) { // 普通攻击
+                if (key_Action == KEYNUM5) { // 普通攻击
                     if (!supmov) {
                         throwfire((byte) 1);
                     } else {
@@ -2595,7 +2589,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
                         supmov = false;
                     }
                 } else if (firetime-- > 0) {
-                    if (key_Action == 0x0040) {
+                    if (key_Action == KEYNUM5) {
                         if (firetime < attType[attacktype][nowatt + 3]) {
                             offX = playerState3[facedir * 10];
                             dataW = playerState3[facedir * 10 + 1];

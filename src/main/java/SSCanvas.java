@@ -8,11 +8,9 @@ import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -727,7 +725,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
             case keyRIGHTBUTTON:
                 currentKeyDown = 8888;
                 outWWhf = 0;
-                return (byte) (1);
+                return 1;
             default:
                 break;
         }
@@ -747,7 +745,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
         } else {
             g.drawString("返回", ScreenWidth - 38, ScreenHeight + yz - 22, Graphics.TOP | Graphics.LEFT);
         }
-        return (byte) (0);
+        return 0;
     }
 
     private void setSmallFont(Graphics g) {
@@ -802,11 +800,11 @@ public class SSCanvas extends FullCanvas implements Runnable {
         int j = 0;
         int hg = 0;
         while (i < str.length() && j < wl) {
-            if (((int) (str.charAt(i))) != 10) {
+            if (str.charAt(i) != '\n') {
                 s += str.charAt(i);
             }
             hg++;
-            if (hg >= ew || ((int) (str.charAt(i))) == 10 || i >= str.length() - 1) {
+            if (hg >= ew || str.charAt(i) == '\n' || i >= str.length() - 1) {
                 g.drawString(s, x, y + (j << 4) + 2, 0);
                 j++;
                 hg = 0;
@@ -987,10 +985,10 @@ public class SSCanvas extends FullCanvas implements Runnable {
                 lais = null;
                 dais = null;
                 System.gc();
-                return (byte) (1);
+                return 1;
             }
         } catch (Exception ex) {
-            return (byte) (1);
+            return 1;
         }
     }
 
@@ -1815,7 +1813,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
         // 跳过已翻过的页
         while (i < info.length() && a / wl < outWWh) {
             hf++;
-            if (hf >= ew || ((int) (info.charAt(i))) == 10) {
+            if (hf >= ew || info.charAt(i) == '\n') {
                 hf = 0;
                 a++;
             }
@@ -2131,11 +2129,11 @@ public class SSCanvas extends FullCanvas implements Runnable {
             dis = new DataInputStream(is);
             // Width and height are stored as unsigned bytes, so a read of -56 becomes 200 and a
             // side can be up to 255 cells.
-            mapWidth = (short) dis.readByte();
+            mapWidth = dis.readByte();
             if (mapWidth < 0) {
                 mapWidth = (short) (256 + mapWidth);
             }
-            mapHeight = (short) dis.readByte();
+            mapHeight = dis.readByte();
             if (mapHeight < 0) {
                 mapHeight = (short) (256 + mapHeight);
             }
@@ -2205,11 +2203,11 @@ public class SSCanvas extends FullCanvas implements Runnable {
                 // landform. The cell is then set to -1, so each spawns only once per map load,
                 // even when the pool was full and nothing was added.
                 if (mapNPC[i][k] >= 20 && mapNPC[i][k] < 40) {
-                    addEnemy((short) mapNPC[i][k], i * 16 - offsetX, k * 16 - offsetY);
+                    addEnemy(mapNPC[i][k], i * 16 - offsetX, k * 16 - offsetY);
                     mapNPC[i][k] = -1;
                 }
                 if (mapNPC[i][k] >= 40) {
-                    addLandForm((short) mapNPC[i][k], i * 16 - offsetX, k * 16 - offsetY);
+                    addLandForm(mapNPC[i][k], i * 16 - offsetX, k * 16 - offsetY);
                     mapNPC[i][k] = -1;
                 }
             }
@@ -2617,7 +2615,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
         } else {
             attacktype = kind;
             nowatt = 0;
-            firetime = (short) attType[attacktype][nowatt];
+            firetime = attType[attacktype][nowatt];
             key_Action = 0;
             playerState = 2;
             addBullet((short) 0, facedir, (short) (kind - 1), playerX, playerY);
@@ -2656,7 +2654,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
                     if (supershow[i][0] == 1) {
                         drawClip(g, supershow[i][2], supershow[i][3], imgBullet[2], supershow[i][4] * 12, 0, 12, 12,
                                 Graphics.LEFT | Graphics.TOP);
-                        supershow[i][2] += +2;
+                        supershow[i][2] += 2;
                         supershow[i][3]--;
                         supershow[i][4] = (short) (1 - supershow[i][4]);
                     }
@@ -3007,7 +3005,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
                     if (bullet[i][0] == 1) {
                         if (enemies[j][4] >= 0) {
                             if (checkCollision(bullet[i][3] + 8, bullet[i][4] + 10, r1x, r1y, enemies[j][2],
-                                    enemies[j][3], (short) rx, (short) ry)) {
+                                    enemies[j][3], rx, ry)) {
                                 // A hit restores 1 MP up to the max and removes heroPow HP.
                                 // Enemies already below 0 HP are skipped until handleEnemy removes
                                 // them.
@@ -3216,7 +3214,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
                         heroExp += EnemyType[enemies[i][1] - 21][4];
                         handlegood();// 升级或掉落
                         if (enemies[i][1] >= 21 && enemies[i][1] <= 24) {
-                            addExplode((short) 1, (short) (2), (short) (enemies[i][2] - 4), enemies[i][3]);
+                            addExplode((short) 1, (short) 2, (short) (enemies[i][2] - 4), enemies[i][3]);
                         }
                         if (enemies[i][1] >= 36) {
                             GameSubState = 6;

@@ -504,7 +504,6 @@ public class SSCanvas extends FullCanvas implements Runnable {
      * update and paint.
      */
     public void run() {
-        GameState = StateLoading;
         GameState = StateShowLogo;
         GameSubState = 0;
         while (going) {
@@ -690,14 +689,11 @@ public class SSCanvas extends FullCanvas implements Runnable {
         int dayW = 4;// 左边的写入位置
         g.setClip(0, 0, ScreenWidth, ScreenHeight);
         setSmallFont(g);
-        int hf = 0;
         int a = 0;
         // Skips to the first character of line outWWhf * 10. With outWWhf 2 the loop stops just
         // after the 20th newline.
         while (i < str.length() && a / wl < outWWhf) {
-            hf++;
             if (str.charAt(i) == '\n') {
-                hf = 0;
                 a++;
             }
             i++;
@@ -764,8 +760,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
         } else {
             fontWidth = 8;
         }
-        Image img = null;
-        int i = 0, charkind = 0, id = 0, oriX = 0, oriY = 0, width = 0, height = 0;
+        int i = 0, id = 0, oriX = 0, oriY = 0, width = 0, height = 0;
         oriX = g.getClipX();
         oriY = g.getClipY();
         width = g.getClipWidth();
@@ -1286,22 +1281,8 @@ public class SSCanvas extends FullCanvas implements Runnable {
                 g.drawImage(imgTitle, 0, 0, Graphics.LEFT | Graphics.TOP);
                 g.setClip(0, 0, ScreenWidth, ScreenHeight);
                 setSmallFont(g);
-                int lx = 0, ly0 = 6, ly = 0, kong = 0, s = 0;
                 if (mainmenutime == 4) {
                     mainmenutime = 0;
-                }
-                if (mainmenutime == 3) {
-                    kong = 20;
-                }
-                if (mainmenutime == 2) {
-                    kong = 15;
-                    ly0 = 5;
-                }
-                if (mainmenutime == 1) {
-                    kong = 9;
-                }
-                if (mainmenutime == 0) {
-                    kong = 9;
                 }
                 drawClip(g, ScreenWidth - 75, 100, imgLogo, 0, 0, 64, 95, Graphics.LEFT | Graphics.TOP);
                 drawClip(g, ScreenWidth - 75, 100 + menuMainItem * 19, imgLogo, 64, menuMainItem * 19, 64, 19,
@@ -1778,8 +1759,6 @@ public class SSCanvas extends FullCanvas implements Runnable {
                 numStr[0]++;
             }
         }
-        if (numNPC == 1) {
-        }
     }
 
     /**
@@ -1789,7 +1768,6 @@ public class SSCanvas extends FullCanvas implements Runnable {
      */
     private void DrawSentenceDialog(Graphics g, String info) {
         int hf = 0;// 当前行已写字数
-        String s = "";
         int y = ScreenHeight + yz - 38;
         int wl = 2;// 每页行数
         int dayH = 38;
@@ -1824,7 +1802,6 @@ public class SSCanvas extends FullCanvas implements Runnable {
             drawStringToScreen(g, info, dayW0, y, i, wl, ew);
         } else {
             outWWh = 0;
-            s = "";
             this.GameSubState = 0;
             handleGut();
         }
@@ -2318,9 +2295,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
             logicHandle(2);
         }
         short offX = 0;
-        int absDY = 0, dataW = 20, dataH = 32, dx = 0, dy = 0, offY = 0;
-        short t = 0;
-        t = (short) (facedir * 2);
+        int absDY = 0, dataW = 20, dataH = 32, dx = 0, dy = 0;
         if (facedir == 0) {
             absDY = 0;
             dataH = 36;
@@ -2704,10 +2679,6 @@ public class SSCanvas extends FullCanvas implements Runnable {
                 showsuper = 0;
             }
         }
-        if (bloodbarsel[1] == 2) {
-        }
-        if (bloodbarsel[1] == 3) {
-        }
     }
 
     /**
@@ -2876,7 +2847,6 @@ public class SSCanvas extends FullCanvas implements Runnable {
     }
 
     private void handleBullet(Graphics g) {
-        short tem1;
         for (int i = 0; i < 100; i++) {
             if (bullet[i][0] == 1) {
                 bullet[i][3] += bullet[i][5];
@@ -2884,7 +2854,6 @@ public class SSCanvas extends FullCanvas implements Runnable {
                 if (bullet[i][1] == 0) {// 玩家子弹
                     if (bullet[i][2] <= 7)
                     {
-                        int tp = 0;
                         // Hero bullets animate through ligType row life * 4 + facing, four values
                         // (x, y, w, h) per frame. A 12-value row is three frames, so the bullet is
                         // drawn for the last time when its counter reaches 2. The row follows the
@@ -2915,8 +2884,6 @@ public class SSCanvas extends FullCanvas implements Runnable {
                     {
                         bullet[i][5] = playerbxoffset;
                         bullet[i][6] = playerbyoffset;
-                        int tl = 0;
-                        int th = 15;
                         if (bullet[i][7]++ > 8) {
                             bullet[i][7] = 0;
 
@@ -2924,15 +2891,12 @@ public class SSCanvas extends FullCanvas implements Runnable {
                                 bullet[i][0] = 0;
                             }
                         }
-                        tem1 = bullet[i][7];
-                        drawClip(g, bullet[i][3], bullet[i][4], imgBullet[1], 25 + tem1 * 17, 0, 17, 17,
+                        drawClip(g, bullet[i][3], bullet[i][4], imgBullet[1], 25 + bullet[i][7] * 17, 0, 17, 17,
                                 Graphics.LEFT | Graphics.TOP);
                     }
                 }
                 if (bullet[i][1] == 1) // 敌人子弹
                 {
-                    int tp = 0;
-                    int rel = 0;
                     // Enemy bullets last 16 frames. The sheet cell follows the direction kind: 4
                     // at (0,0), 5 at (23,0), 6 at (0,13), 7 at (23,13).
                     bullet[i][7]++;
@@ -2967,10 +2931,6 @@ public class SSCanvas extends FullCanvas implements Runnable {
         int rx = 0, ry = 0, r1x = 0, r1y = 0;
         if (!checkMoveMap(bullet[i][3], bullet[i][4]) && bullet[i][0] == 1) {
             bullet[i][0] = 0;
-            if (bullet[i][2] != 2) {
-                if (bullet[i][2] >= 8) {
-                }
-            }
         }
         if (bullet[i][1] == 0 && bullet[i][0] == 1) {
             for (int j = 0; j < 10; j++) {
@@ -3028,8 +2988,6 @@ public class SSCanvas extends FullCanvas implements Runnable {
                 // bulletType[life][3] HP, which is 5 for life 0.
                 if (checkCollision(bullet[i][3], bullet[i][4], r1x, r1y, playerX + 5, playerY, 30, 30)) {
                     bullet[i][0] = 0;
-                    if (bullet[i][2] >= 8) {
-                    }
                     heroHP -= bulletType[bullet[i][2]][3];
                 }
             }
@@ -3037,7 +2995,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
     }
 
     private void addLandForm(short kind, int x, int y) {
-        int tx = 0, i, ty = 0;
+        int tx = 0, i;
         for (i = 0; i < 50; i++) {
             if (landform[i][0] == 0) {
                 landform[i][0] = 1;
@@ -3141,16 +3099,13 @@ public class SSCanvas extends FullCanvas implements Runnable {
      */
     private void addEnemy(short kind, int x, int y) {
         short HP = 0;
-        int tx = 0, ty = 0;
-        tx = 5;
-        ty = 30;
-        int temp5 = 0, temp6 = 1;
+        int tx = 5, timer = 30;
+        int frame = 0, dir = 1;
         int i, rate = 0;
         // NPC kinds 30-35 get 0 HP. Other kinds take max HP from EnemyType[kind - 21][8]: kind 21
         // has 25 and kind 36 has 200. Only kinds 21-24 and 36-39 have rows there.
-        if ((kind < 30 || kind > 35)) {
+        if (kind < 30 || kind > 35) {
             HP = EnemyType[kind - 21][8];
-            temp6 = 1;
         }
         for (i = 0; i < 10; i++) {
             if (enemies[i][0] == 0) {
@@ -3160,10 +3115,10 @@ public class SSCanvas extends FullCanvas implements Runnable {
                 enemies[i][3] = (short) y;
                 enemies[i][4] = HP;
                 enemies[i][5] = (short) tx;
-                enemies[i][6] = (short) temp5;
-                enemies[i][7] = (short) temp6;
+                enemies[i][6] = (short) frame;
+                enemies[i][7] = (short) dir;
                 enemies[i][8] = (short) rate;
-                enemies[i][9] = (short) ty;
+                enemies[i][9] = (short) timer;
                 enemies[i][10] = 0;
                 break;
             }
@@ -3178,15 +3133,11 @@ public class SSCanvas extends FullCanvas implements Runnable {
         isNPC = false;
         for (int i = 0; i < 10; i++) {
             if (enemies[i][0] == 1) {
-                int tx = 0;
-                int ty = 0;
                 short rate = 0;
                 int temp3 = 0, temp4 = 0;
 
                 short offX = 0;
                 int offY = 0;
-                int dataW = 0;
-                int dataH = 0;
                 // Kinds 30-35 are NPCs. They are drawn from 16-px columns of imgEnemy[0], are
                 // never hurt, and touching one selects dialog row kind - 30.
                 if (enemies[i][1] >= 30 && enemies[i][1] <= 35) {

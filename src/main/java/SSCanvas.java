@@ -686,7 +686,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
         g.setColor(0xffffff);
         int wl = 10;
         int drawY = 2;
-        int dayW = 4;// 左边的写入位置
+        int drawX = 4;// 左边的写入位置
         g.setClip(0, 0, ScreenWidth, ScreenHeight);
         setSmallFont(g);
         int a = 0;
@@ -699,7 +699,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
             i++;
         }
         if (i < str.length()) {
-            drawStringToScreen(g, str, dayW, drawY, i, wl, 1000);
+            drawStringToScreen(g, str, drawX, drawY, i, wl, 1000);
         } else {
             // Paged past the end: step back so the last page is drawn next frame; this frame shows
             // only the black background.
@@ -1000,8 +1000,8 @@ public class SSCanvas extends FullCanvas implements Runnable {
             return false;
         }
     }
-    private void fightDrawEffect(Graphics g, int leve, int dx, int dy) {
-        switch (leve) {
+    private void fightDrawEffect(Graphics g, int level, int dx, int dy) {
+        switch (level) {
             case 1:
                 g.setColor(0xd8ff00);
                 g.drawArc(dx + 10, dy - 39, 10, 3, 0, 360);
@@ -1628,8 +1628,8 @@ public class SSCanvas extends FullCanvas implements Runnable {
     /**
      * Events: 0 next level (past 53 the ending), 1 previous level, 2 death.
      */
-    private void logicHandle(int j1) {
-        switch (j1) {
+    private void logicHandle(int event) {
+        switch (event) {
             case 0:
                 // The next level reuses the loaded sheets unless the caller cleared imgMap, as the
                 // level-jump landforms do.
@@ -1722,7 +1722,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 5:
-                int yyr = 0;
+                int color = 0;
                 // The flash lasts 10 frames, red on even counts and black on odd. On the tenth
                 // frame every live enemy loses 10 HP. Key presses are ignored meanwhile; see
                 // keyPressed.
@@ -1736,11 +1736,11 @@ public class SSCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 if (heroHit == 0 || heroHit == 2 || heroHit == 4 || heroHit == 6 || heroHit == 8) {
-                    yyr = 0xff0000;
+                    color = 0xff0000;
                 } else {
-                    yyr = 0x000000;
+                    color = 0x000000;
                 }
-                cleanScreen(g, yyr);
+                cleanScreen(g, color);
                 handleEnemy(g);
                 handlePlayer(g);
                 break;
@@ -1770,16 +1770,16 @@ public class SSCanvas extends FullCanvas implements Runnable {
         int hf = 0;// 当前行已写字数
         int y = ScreenHeight + yz - 38;
         int wl = 2;// 每页行数
-        int dayH = 38;
-        int dayW = ScreenWidth;
-        int dayW0 = 4;
+        int boxH = 38;
+        int boxW = ScreenWidth;
+        int drawX = 4;
         int i = 0;
         g.setClip(0, 0, ScreenWidth, ScreenHeight);
         setSmallFont(g);
         g.setColor(0);
-        g.fillRect(0, y, dayW, dayH);
+        g.fillRect(0, y, boxW, boxH);
         g.setColor(0xffffff);
-        g.drawRect(0, y, dayW - 1, dayH - 1);
+        g.drawRect(0, y, boxW - 1, boxH - 1);
         g.setClip(0, 0, ScreenWidth, ScreenHeight);
         int ew = ScreenWordsN;
         i = 0;
@@ -1799,7 +1799,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
         }
         g.setColor(0xffffff);
         if (i < info.length()) {
-            drawStringToScreen(g, info, dayW0, y, i, wl, ew);
+            drawStringToScreen(g, info, drawX, y, i, wl, ew);
         } else {
             outWWh = 0;
             this.GameSubState = 0;
@@ -2314,13 +2314,13 @@ public class SSCanvas extends FullCanvas implements Runnable {
         }
         switch (playerState) {
             case 0:// 普通状态
-                short playerWa0 = (short) playerState0.length;
-                playerWa0 /= 8;
+                short standFrames = (short) playerState0.length;
+                standFrames /= 8;
                 if (movetime++ > 2) {
                     movetime = 0;
                     bodyframe++;
                 }
-                if (bodyframe > playerWa0 - 1) {
+                if (bodyframe > standFrames - 1) {
                     bodyframe = 0;
                 }
                 // Standing has two frames per facing, at index facedir * 4 + frame * 2. The frame
@@ -2394,15 +2394,15 @@ public class SSCanvas extends FullCanvas implements Runnable {
                 playerbyoffset = 0;
                 if (!supmov) {
                     offstep = 4;
-                    short playerWa1 = (short) playerState1.length;
-                    playerWa1 /= 8;
+                    short walkFrames = (short) playerState1.length;
+                    walkFrames /= 8;
                     // Walking has four frames per facing, at index facedir * 8 + frame * 2,
                     // advancing every third call at 4 px per step.
                     if (movetime++ > 1) {
                         movetime = 0;
                         bodyframe++;
                     }
-                    if (bodyframe > playerWa1 - 1) {
+                    if (bodyframe > walkFrames - 1) {
                         bodyframe = 0;
                     }
                     offX = playerState1[facedir * 8 + bodyframe * 2];
@@ -2411,8 +2411,8 @@ public class SSCanvas extends FullCanvas implements Runnable {
                     // Running moves 6 px per step, changes frame every call and costs 1 stamina
                     // per frame; with no stamina left it falls back to walking.
                     offstep = 6;
-                    short playerWa2 = (short) playerState2.length;
-                    playerWa2 /= 8;
+                    short runFrames = (short) playerState2.length;
+                    runFrames /= 8;
                     if (movetime++ >= 0) {
                         movetime = 0;
                         bodyframe++;
@@ -2422,7 +2422,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
                             supmov = false;
                         }
                     }
-                    if (bodyframe > playerWa2 - 1) {
+                    if (bodyframe > runFrames - 1) {
                         bodyframe = 0;
                     }
                     offX = playerState2[facedir * 8 + bodyframe * 2];
@@ -2709,16 +2709,16 @@ public class SSCanvas extends FullCanvas implements Runnable {
         short offY = 0;
         short dataW = 0;
         short dataH = 0;
-        short playerWa = 0;
+        short frames = 0;
         for (int i = 0; i < 50; i++) {
             if (explode[i][0] == 1) {// 已经激活了
                 if (explode[i][1] <= 10) {
-                    playerWa = (short) (ExplodeType[explode[i][1]].length >> 2);
+                    frames = (short) (ExplodeType[explode[i][1]].length >> 2);
                     offX = ExplodeType[explode[i][1]][explode[i][5] * 4];
                     offY = ExplodeType[explode[i][1]][explode[i][5] * 4 + 1];
                     dataW = ExplodeType[explode[i][1]][explode[i][5] * 4 + 2];
                     dataH = ExplodeType[explode[i][1]][explode[i][5] * 4 + 3];
-                    if (explode[i][5] == playerWa - 1) {
+                    if (explode[i][5] == frames - 1) {
                         explode[i][0] = 0;
                     }
                     explode[i][5]++;
@@ -2744,44 +2744,44 @@ public class SSCanvas extends FullCanvas implements Runnable {
      * direction kind for enemy bullets.
      */
     private void addBullet(short who, short kind, short life, int x, int y) {
-        short tempx = 0;
-        short tempy = 0;
-        int Tems = 0;
+        short stepX = 0;
+        short stepY = 0;
+        int speed = 0;
         // Hero bullets move at speed 5, 7 for life 4, and 0 for life 8. Direction 0 moves down at
         // speed + 4 (9 px for life 0). Directions 2 and 3 also drift down for lives below 4.
         if (who == 0) {
-            Tems = 5;
+            speed = 5;
             if (life == 4) {
-                Tems = 7;
+                speed = 7;
             }
             if (life == 8) {
-                Tems = 0;
+                speed = 0;
             }
             switch (life) {
                 case 0:
-                    Tems = 5;
+                    speed = 5;
                     break;
             }
             switch (kind) {
                 case 0:
-                    tempy = (short) (Tems + 4);
+                    stepY = (short) (speed + 4);
                     x += 2;
                     break;
                 case 1:
-                    tempy = (short) (-Tems);
+                    stepY = (short) (-speed);
                     x -= 4;
                     break;
                 case 2:
                     x += 5;
-                    tempx = (short) Tems;
+                    stepX = (short) speed;
                     if (life < 4) {
-                        tempy = (short) Tems;
+                        stepY = (short) speed;
                     }
                     break;
                 case 3:
-                    tempx = (short) (-Tems);
+                    stepX = (short) (-speed);
                     if (life < 4) {
-                        tempy = (short) Tems;
+                        stepY = (short) speed;
                     }
                     break;
             }
@@ -2791,40 +2791,40 @@ public class SSCanvas extends FullCanvas implements Runnable {
         if (who == 1) {
             switch (life) {
                 case 0:
-                    Tems = 4;
+                    speed = 4;
                     break;
                 case 1:
-                    Tems = 4;
+                    speed = 4;
                     break;
             }
             switch (kind) {
                 case 0:
-                    tempy = (short) (-Tems);
+                    stepY = (short) (-speed);
                     break;
                 case 1:
-                    tempx = (short) (Tems);
+                    stepX = (short) (speed);
                     break;
                 case 2:
-                    tempx = (short) (-Tems);
+                    stepX = (short) (-speed);
                     break;
                 case 3:
-                    tempy = (short) (Tems);
+                    stepY = (short) (speed);
                     break;
                 case 4:
-                    tempy = (short) (-Tems / 2);
-                    tempx = (short) (-Tems);
+                    stepY = (short) (-speed / 2);
+                    stepX = (short) (-speed);
                     break;
                 case 5:
-                    tempy = (short) (-Tems / 2);
-                    tempx = (short) (Tems);
+                    stepY = (short) (-speed / 2);
+                    stepX = (short) (speed);
                     break;
                 case 6:
-                    tempy = (short) (Tems / 2);
-                    tempx = (short) (-Tems);
+                    stepY = (short) (speed / 2);
+                    stepX = (short) (-speed);
                     break;
                 case 7:
-                    tempy = (short) (Tems / 2);
-                    tempx = (short) (Tems);
+                    stepY = (short) (speed / 2);
+                    stepX = (short) (speed);
                     break;
             }
         }
@@ -2835,8 +2835,8 @@ public class SSCanvas extends FullCanvas implements Runnable {
                 bullet[i][2] = life;
                 bullet[i][3] = (short) x;
                 bullet[i][4] = (short) y;
-                bullet[i][5] = tempx;
-                bullet[i][6] = tempy;
+                bullet[i][5] = stepX;
+                bullet[i][6] = stepY;
                 bullet[i][7] = 0;
                 if (who == 1) {
                     bullet[i][8] = kind;

@@ -138,7 +138,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
     /**
      * Page of the full-screen help and about text.
      */
-    int outWWhf = 0;// 全屏文字的翻页数
+    int fullTextPage = 0;// 全屏文字的翻页数
 
     int fontWidth = 8;
     int fontOffSet = 0;
@@ -174,7 +174,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
     /**
      * Page of the bottom dialog.
      */
-    int outWWh;
+    int dialogPage;
     /**
      * bloodbarset is the active slot, 0-2, for the magic key.
      */
@@ -247,7 +247,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
     short heroPO = 0;// 技能点
     short playerbx = 0, playerby = 0;
     short playerbxoffset = 0, playerbyoffset = 0;
-    short herolife = 2, grenadenum = 0, heroHit = 0;
+    short herolife = 2, herbnum = 0, heroHit = 0;
     byte playerState = 0;// 当前玩家状态
     byte currentGun = 0;
     byte currentProp = 0;
@@ -675,8 +675,9 @@ public class SSCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws one page of ten lines of str, paging by outWWhf; lines end only at a newline. Returns
-     * 1 when the right soft key closes it, after resetting outWWhf to 0; otherwise returns 0.
+     * Draws one page of ten lines of str, paging by fullTextPage; lines end only at a newline.
+     * Returns 1 when the right soft key closes it, after resetting fullTextPage to 0; otherwise
+     * returns 0.
      */
     private byte drawFullScreenSentence(Graphics g, String str) {
         int i = 0;
@@ -690,9 +691,9 @@ public class SSCanvas extends FullCanvas implements Runnable {
         g.setClip(0, 0, ScreenWidth, ScreenHeight);
         setSmallFont(g);
         int a = 0;
-        // Skips to the first character of line outWWhf * 10. With outWWhf 2 the loop stops just
-        // after the 20th newline.
-        while (i < str.length() && a / wl < outWWhf) {
+        // Skips to the first character of line fullTextPage * 10. With fullTextPage 2 the loop
+        // stops just after the 20th newline.
+        while (i < str.length() && a / wl < fullTextPage) {
             if (str.charAt(i) == '\n') {
                 a++;
             }
@@ -703,24 +704,24 @@ public class SSCanvas extends FullCanvas implements Runnable {
         } else {
             // Paged past the end: step back so the last page is drawn next frame; this frame shows
             // only the black background.
-            outWWhf--;
+            fullTextPage--;
         }
         switch (currentKeyDown) {
             case KEY_NUM5:
             case keyDOWN:
             case keyLEFTBUTTON:
                 if (i < str.length()) {
-                    outWWhf++;
+                    fullTextPage++;
                 }
                 break;
             case keyUP:
-                if (outWWhf > 0) {
-                    outWWhf--;
+                if (fullTextPage > 0) {
+                    fullTextPage--;
                 }
                 break;
             case keyRIGHTBUTTON:
                 currentKeyDown = 8888;
-                outWWhf = 0;
+                fullTextPage = 0;
                 return 1;
             default:
                 break;
@@ -886,7 +887,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
     /**
      * Record layout, read back in the same order by loadGame. It holds eight shorts (heroExp,
      * heroMHP, heroMMP, heroMPH, heroHP, heroMP, heroPH, heroPO), five bytes (heroLev, heroPow,
-     * heroDef, grenadenum, Gut), ten numStr bytes and 12 x 4 ProSkil bytes: 79 bytes in all. Ints
+     * heroDef, herbnum, Gut), ten numStr bytes and 12 x 4 ProSkil bytes: 79 bytes in all. Ints
      * are narrowed: writeShort keeps the low 16 bits and writeByte the low 8, so a level above 127
      * reads back negative.
      */
@@ -905,7 +906,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
             daos.writeByte(heroLev);
             daos.writeByte(heroPow);
             daos.writeByte(heroDef);
-            daos.writeByte(grenadenum);
+            daos.writeByte(herbnum);
             daos.writeByte(Gut);
             for (idx = 0; idx <= 9; idx++) {
                 daos.writeByte(numStr[idx]);
@@ -963,7 +964,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
                 heroLev = dais.readByte();
                 heroPow = dais.readByte();
                 heroDef = dais.readByte();
-                grenadenum = dais.readByte();
+                herbnum = dais.readByte();
                 Gut = dais.readByte();
                 for (idx = 0; idx <= 9; idx++) {
                     numStr[idx] = dais.readByte();
@@ -1590,7 +1591,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
                 g.drawString("装载中...", 50, 60, Graphics.TOP | Graphics.LEFT);
                 Score = 0;
                 beginX = offsetX = 0;
-                grenadenum = 0;
+                herbnum = 0;
                 herolife = 1;
                 heroLev = 1;
                 heroExp = 0;
@@ -1762,9 +1763,9 @@ public class SSCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Two-line dialog box at the bottom, ten characters per line, paged by outWWh. When the page
-     * passes the end of the text, the dialog closes, outWWh returns to 0 and handleGut advances
-     * the story. An empty string closes it on the first frame.
+     * Two-line dialog box at the bottom, ten characters per line, paged by dialogPage. When the
+     * page passes the end of the text, the dialog closes, dialogPage returns to 0 and handleGut
+     * advances the story. An empty string closes it on the first frame.
      */
     private void DrawSentenceDialog(Graphics g, String info) {
         int hf = 0;// 当前行已写字数
@@ -1784,12 +1785,12 @@ public class SSCanvas extends FullCanvas implements Runnable {
         int ew = ScreenWordsN;
         i = 0;
         // Page skipping counts lines the same way drawStringToScreen wraps them (ew 10), so the
-        // skipped text ends where the page starts. With outWWh 1, the first two lines are skipped:
-        // 20 characters, or less if newlines come first.
+        // skipped text ends where the page starts. With dialogPage 1, the first two lines are
+        // skipped: 20 characters, or less if newlines come first.
         int a = 0;
 
         // 跳过已翻过的页
-        while (i < info.length() && a / wl < outWWh) {
+        while (i < info.length() && a / wl < dialogPage) {
             hf++;
             if (hf >= ew || info.charAt(i) == '\n') {
                 hf = 0;
@@ -1801,25 +1802,25 @@ public class SSCanvas extends FullCanvas implements Runnable {
         if (i < info.length()) {
             drawStringToScreen(g, info, drawX, y, i, wl, ew);
         } else {
-            outWWh = 0;
+            dialogPage = 0;
             this.GameSubState = 0;
             handleGut();
         }
         switch (currentKeyDown) {
             case keyDOWN:
             case keyMIDDLEBUTTON:
-                outWWh++;
+                dialogPage++;
                 break;
             case keyUP:
-                if (outWWh > 0) {
-                    outWWh--;
+                if (dialogPage > 0) {
+                    dialogPage--;
                 }
                 break;
         }
         // Exact compare, so only the attack key alone pages on. key_Action is then cleared so the
         // press does not also attack when the dialog closes.
         if (key_Action == KEYNUM5) {
-            outWWh++;
+            dialogPage++;
         }
         key_Action = 0;
         currentKeyDown = 8888;
@@ -1865,7 +1866,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
                 Graphics.LEFT | Graphics.TOP);
         drawClip(g, 46, ScreenHeight + yz - 33 + 5, imgArm, 12 * (8 + bloodbarsel[2]), 0, 12, 12,
                 Graphics.LEFT | Graphics.TOP);
-        fontdrawString(g, 1, "" + grenadenum, 168, ScreenHeight + yz - 33 + 22);
+        fontdrawString(g, 1, "" + herbnum, 168, ScreenHeight + yz - 33 + 22);
         if (bloodbarsel[0] == 0) { // 仙风云体，不跑时恢复体力
 
             if (!supmov) {
@@ -1901,12 +1902,12 @@ public class SSCanvas extends FullCanvas implements Runnable {
         }
         // Each use adds 30 HP, capped at 95 whatever heroMHP is.
         if (key_Prop == KEYNUM3) {
-            if (grenadenum > 0) {
+            if (herbnum > 0) {
                 heroHP += 30;
                 if (heroHP >= 95) {
                     heroHP = 95;
                 }
-                grenadenum--;
+                herbnum--;
             }
             key_Prop = 0;
         }
@@ -2585,7 +2586,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
     private void throwfire(byte kind) {
         if (isNPC) {
             key_Action = 0;
-            outWWh = 0;
+            dialogPage = 0;
             GameSubState = 3;
         } else {
             attacktype = kind;
@@ -3607,7 +3608,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
      * The level-up threshold is total experience 10 * (level + 1) * level: 20 for level 1, 60 for
      * level 2, 120 for level 3. At most one level is gained per kill. The three max values grow by
      * a twentieth (100 to 105) while heroMHP is below 900. Otherwise a one-in-six chance adds one
-     * to grenadenum, up to 9, and shows dialog row 7.
+     * to herbnum, up to 9, and shows dialog row 7.
      */
     private void handlegood() {
         if (heroExp >= 10 * (heroLev + 1) * heroLev) {
@@ -3621,14 +3622,14 @@ public class SSCanvas extends FullCanvas implements Runnable {
             heroDef += 1;
             heroPO += 1;
             numNPC = 6;
-            outWWh = 0;
+            dialogPage = 0;
             this.GameSubState = 3;
             // Seven frames of rings; see DrawEffect.
             effectt = 7;
-        } else if (grenadenum < 9 && Math.abs(random.nextInt()) % 6 == 1) {
-            grenadenum++;
+        } else if (herbnum < 9 && Math.abs(random.nextInt()) % 6 == 1) {
+            herbnum++;
             numNPC = 7;
-            outWWh = 0;
+            dialogPage = 0;
             this.GameSubState = 3;
         }
     }

@@ -37,7 +37,7 @@ public class ContinueTest extends GameHarness {
         c.heroLev = 4;
         c.heroPow = 11;
         c.heroDef = 4;
-        c.grenadenum = 3;
+        c.herbnum = 3;
         c.Gut = 2;
         c.numStr[1] = 2;
         c.numStr[3] = 1;
@@ -49,7 +49,7 @@ public class ContinueTest extends GameHarness {
         assertEquals(3, c.currentLevel);
         assertArrayEquals(new int[] {123, 150, 70, 60, 77, 33, 60, 2, 4, 11, 4, 3, 2, 2, 1, 1, 1},
                 new int[] {c.heroExp, c.heroMHP, c.heroMMP, c.heroMPH, c.heroHP, c.heroMP, c.heroPH, c.heroPO,
-                    c.heroLev, c.heroPow, c.heroDef, c.grenadenum, c.Gut, c.numStr[1], c.numStr[3],
+                    c.heroLev, c.heroPow, c.heroDef, c.herbnum, c.Gut, c.numStr[1], c.numStr[3],
                     c.ProSkil[5][0], c.ProSkil[8][0]});
     }
 }

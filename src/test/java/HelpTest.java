@@ -14,12 +14,12 @@ public class HelpTest extends GameHarness {
         press('5');
         press(DOWN);
         press(SOFT_LEFT);
-        assertEquals(3, canvas.outWWhf);
+        assertEquals(3, canvas.fullTextPage);
         press(UP);
-        assertEquals(2, canvas.outWWhf);
+        assertEquals(2, canvas.fullTextPage);
         press(SOFT_RIGHT);
         assertEquals(0, canvas.GameSubState);
-        assertEquals(0, canvas.outWWhf);
+        assertEquals(0, canvas.fullTextPage);
 
         press(DOWN);
         press(SELECT);

@@ -107,11 +107,11 @@ public class SkillsTest extends GameHarness {
         assertEquals(hp - 10, canvas.enemies[e][4]);
 
         playUntil(() -> canvas.GameSubState == 0, 3000);
-        canvas.grenadenum = 1;
+        canvas.herbnum = 1;
         canvas.heroHP = 80;
         press('3');
         assertEquals(95, canvas.heroHP);
-        assertEquals(0, canvas.grenadenum);
+        assertEquals(0, canvas.herbnum);
     }
 
     @Test
@@ -124,7 +124,7 @@ public class SkillsTest extends GameHarness {
         assertEquals(-10, canvas.heroMP);
 
         playUntil(() -> canvas.GameSubState == 0, 3000);
-        canvas.grenadenum = 0;
+        canvas.herbnum = 0;
         canvas.heroHP = 50;
         press('3');
         assertEquals(50, canvas.heroHP);

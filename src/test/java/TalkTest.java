@@ -26,9 +26,9 @@ public class TalkTest extends GameHarness {
         newGame();
         talkTo(30);
         press(DOWN);
-        assertEquals(1, canvas.outWWh);
+        assertEquals(1, canvas.dialogPage);
         press(SELECT);
-        assertEquals(2, canvas.outWWh);
+        assertEquals(2, canvas.dialogPage);
         press('5');
         assertEquals(0, canvas.GameSubState);
         // The first talk with NPC 0 moves it to its next line.
@@ -52,6 +52,6 @@ public class TalkTest extends GameHarness {
         loseScreen();
         press(SOFT_RIGHT);
         talkTo(32);
-        assertEquals(0, canvas.outWWh);
+        assertEquals(0, canvas.dialogPage);
     }
 }

@@ -247,7 +247,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
     short heroPO = 0;// 技能点
     short playerbx = 0, playerby = 0;
     short playerbxoffset = 0, playerbyoffset = 0;
-    short herolife = 2, herbnum = 0, heroHit = 0;
+    short herolife = 2, herbnum = 0, flashtime = 0;
     byte playerState = 0;// 当前玩家状态
     byte currentGun = 0;
     byte currentProp = 0;
@@ -487,7 +487,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
         BlockHeight = ScreenHeight / 16;
         BlockWidth = ScreenWidth / 16;
         new Thread(this).start();
-        if (ismoto == true) {
+        if (ismoto) {
             this.yz = -4;
             setFullScreenMode(true);
         }
@@ -641,7 +641,7 @@ public class SSCanvas extends FullCanvas implements Runnable {
      * next press makes 7 > 5 and sets supmov.
      */
     private void setkeystate(int keycode, boolean status) {
-        if (status == true) {
+        if (status) {
             if (keycode == keyUP || keycode == keyDOWN || keycode == keyLEFT || keycode == keyRIGHT) {
                 key_Statuse |= keycode;
                 currentKeyDown = keycode;
@@ -1727,16 +1727,16 @@ public class SSCanvas extends FullCanvas implements Runnable {
                 // The flash lasts 10 frames, red on even counts and black on odd. On the tenth
                 // frame every live enemy loses 10 HP. Key presses are ignored meanwhile; see
                 // keyPressed.
-                if (heroHit++ > 8) {
+                if (flashtime++ > 8) {
                     GameSubState = 0;
-                    heroHit = 0;
+                    flashtime = 0;
                     for (int i = 0; i < 10; i++) {
                         if (enemies[i][0] == 1) {
                             enemies[i][4] -= 10;
                         }
                     }
                 }
-                if (heroHit == 0 || heroHit == 2 || heroHit == 4 || heroHit == 6 || heroHit == 8) {
+                if (flashtime == 0 || flashtime == 2 || flashtime == 4 || flashtime == 6 || flashtime == 8) {
                     color = 0xff0000;
                 } else {
                     color = 0x000000;

@@ -2201,19 +2201,19 @@ public class SSCanvas extends FullCanvas implements Runnable {
      * the point counts as blocked, as does any point past the map's far edges.
      */
     private boolean checkMoveMap(int scrX, int scrY) {
-        boolean isCollision = true;
+        boolean passable = true;
         int mx = (scrX + 14 + offsetX) / 16, my = (scrY + offsetY) / 16;
         if (mx > 53 && my > 12) {
             return false;
         }
         try {
             if (this.mapPass[mx][my] != 0) {
-                isCollision = false;
+                passable = false;
             }
         } catch (Exception ex) {
-            isCollision = false;
+            passable = false;
         }
-        return isCollision;
+        return passable;
     }
 
     /**

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
 import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
 
 /**
  * Starts the real MIDlet in MicroEmulator's headless mode, once per test class (each class runs in
@@ -37,10 +38,22 @@ public abstract class GameHarness {
 
     /** Holds the key across a whole frame, then lets it go and waits a frame more. */
     static void press(int key) {
-        canvas.keyPressed(key);
+        keyPressed(key);
         frames(2);
-        canvas.keyReleased(key);
+        keyReleased(key);
         frames(1);
+    }
+
+    /**
+     * Sends the key through MicroEmulator's event queue, which also runs paint, as its window
+     * does, so that a press never lands in the middle of a frame.
+     */
+    static void keyPressed(int key) {
+        MIDletBridge.getMIDletAccess(SangoSun.instance).getDisplayAccess().keyPressed(key);
+    }
+
+    static void keyReleased(int key) {
+        MIDletBridge.getMIDletAccess(SangoSun.instance).getDisplayAccess().keyReleased(key);
     }
 
     /** Another screen takes the display during play (the system menu opens), then gives it back. */
@@ -61,10 +74,10 @@ public abstract class GameHarness {
     }
 
     static void hold(int key, long ms) {
-        canvas.keyPressed(key);
+        keyPressed(key);
         sleep(ms);
         frames(2);
-        canvas.keyReleased(key);
+        keyReleased(key);
         frames(1);
     }
 
@@ -150,11 +163,11 @@ public abstract class GameHarness {
 
     /** Holds the key until the condition holds, then lets it go. */
     static void holdUntil(int key, BooleanSupplier condition, long ms) {
-        canvas.keyPressed(key);
+        keyPressed(key);
         try {
             waitFor(condition, ms);
         } finally {
-            canvas.keyReleased(key);
+            keyReleased(key);
             frames(1);
         }
     }

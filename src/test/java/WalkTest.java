@@ -74,7 +74,8 @@ public class WalkTest extends GameHarness {
         press(DOWN);
         press('5');
         assertEquals(4, canvas.GameSubState);
-        int[][] actions = {{'5', 0x0040, 0}, {'9', 0x0080, 0}, {'0', 0, 0x0100}, {'3', 0, 0x0400}};
+        int[][] actions = {{'5', SSCanvas.KEYNUM5, 0}, {'9', SSCanvas.KEYNUM9, 0}, {'0', 0, SSCanvas.KEYNUM0},
+            {'3', 0, SSCanvas.KEYNUM3}};
         for (int[] a : actions) {
             canvas.keyPressed(a[0]);
             assertEquals(a[1], SSCanvas.key_Action);

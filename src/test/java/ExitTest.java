@@ -12,7 +12,7 @@ public class ExitTest extends GameHarness {
             press(DOWN);
         }
         // No press(): its frames stop with the loop.
-        canvas.keyPressed(SELECT);
+        keyPressed(SELECT);
         waitFor(() -> SangoSun.instance == null, 3000);
         assertFalse(SSCanvas.going);
         assertNull(SangoSun.instance);

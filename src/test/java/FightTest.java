@@ -39,9 +39,9 @@ public class FightTest extends GameHarness {
     public void fiveAttacksChainsAndHitsAndAKillGivesExperience() {
         awaitStanding();
         // Pressed again while an attack runs, 5 chains it: kind 1 to 2 to 4.
-        canvas.keyPressed('5');
+        keyPressed('5');
         frames(2);
-        canvas.keyReleased('5');
+        keyReleased('5');
         assertEquals(1, canvas.attacktype);
         holdUntil('5', () -> canvas.attacktype == 2, 1000);
         holdUntil('5', () -> canvas.attacktype == 4, 1000);
